@@ -1,0 +1,6 @@
+// Stand-in for React Native's bridge: a plain class that lets the modules run off Android.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+  String getName();
+}
