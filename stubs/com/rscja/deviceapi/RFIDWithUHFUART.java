@@ -54,10 +54,10 @@ public class RFIDWithUHFUART {
    */
   public synchronized String readData(String accessPwd, int filterBank, int filterPtr, int filterCnt,
                                       String filterData, int bank, int ptr, int cnt) {
+    int filterFrom = filterPtr / 4;
+    int filterTo = filterFrom + filterCnt / 4;
     for (String epc : tagsInField()) {
       String epcBank = String.format("0000%04X%s", (epc.length() / 4) << 11, epc);
-      int filterFrom = filterPtr / 4;
-      int filterTo = filterFrom + filterCnt / 4;
       if (filterBank == EPC_BANK && filterTo <= epcBank.length()
           && epcBank.substring(filterFrom, filterTo).equalsIgnoreCase(filterData)) {
         int from = ptr * 4;
