@@ -11,6 +11,7 @@ import com.rscja.deviceapi.RFIDWithUHFUART;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @ReactModule(name = DraviTixModule.NAME)
@@ -19,11 +20,11 @@ public class DraviTixModule extends ReactContextBaseJavaModule{
     public static final String NAME = "DraviTix";
     public RFIDWithUHFUART mReader;
     WritableMap resultData = new WritableNativeMap();
-    private  List<String> listTag = new ArrayList<>();
+    private  List<String> listTag = Collections.synchronizedList(new ArrayList<>());
 
     private Boolean connect= false ;
     private  Boolean start=false;
-    private  boolean loopFlag = false;
+    private  volatile boolean loopFlag = false;
 
     public DraviTixModule(ReactApplicationContext reactContext){
         super(reactContext);
@@ -58,11 +59,14 @@ public class DraviTixModule extends ReactContextBaseJavaModule{
     WritableMap data = new WritableNativeMap();
     // Keys are "key0", "key1", … in read order. The same EPC read twice appears twice. An empty
     // list resolves an empty map.
-    for (int i =  0 ; i<listTag.size() ;i++){
-      data.putString("key"+i,listTag.get(i));
+    // TagThread waits while the list is read and drained, so no tag is lost in between.
+    synchronized (listTag) {
+      for (int i =  0 ; i<listTag.size() ;i++){
+        data.putString("key"+i,listTag.get(i));
+      }
+      // Draining the list makes each call return only the tags read since the previous call.
+      listTag.clear();
     }
-    // Draining the list makes each call return only the tags read since the previous call.
-    listTag.clear();
     promise.resolve(data);
   }
 

@@ -13,6 +13,7 @@ import com.handheld.uhfr.UHFRManager;
 import com.uhf.api.cls.Reader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @ReactModule(name = RalneLixModule.NAME)
@@ -20,9 +21,9 @@ public class RalneLixModule extends ReactContextBaseJavaModule {
   public static final String NAME = "RalneLix";
   WritableMap resultData = new WritableNativeMap();
 
-  private List<String> listTag = new ArrayList<>();
+  private List<String> listTag = Collections.synchronizedList(new ArrayList<>());
   private Boolean connect = false, start = false;
-  private boolean loopFlag = false;
+  private volatile boolean loopFlag = false;
   private UHFRManager mUhfrManager = null;
 
   public RalneLixModule(ReactApplicationContext reactContext) {
@@ -50,12 +51,15 @@ public class RalneLixModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void GetListTag(Promise promise) {
     WritableMap item = new WritableNativeMap();
-    for (int i = 0; i < listTag.size(); i++) {
-      item.putString("key" + i, listTag.get(i));
+    // TagThread waits while the list is read and drained, so no tag is lost in between.
+    synchronized (listTag) {
+      for (int i = 0; i < listTag.size(); i++) {
+        item.putString("key" + i, listTag.get(i));
+      }
+      // Draining means each tag is reported once per call; the map keys run key0, key1, … in read
+      // order, and an empty list resolves an empty map.
+      listTag.clear();
     }
-    // Draining means each tag is reported once per call; the map keys run key0, key1, … in read
-    // order, and an empty list resolves an empty map.
-    listTag.clear();
     promise.resolve(item);
   }
 

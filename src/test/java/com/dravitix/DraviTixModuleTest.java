@@ -40,7 +40,8 @@ public class DraviTixModuleTest {
     call(module::ConnectDevice);
     assertEquals(true, call(module::StartRead));
     try {
-      Map<?, ?> tags = (Map<?, ?>) call(module::GetListTag);
+      // The first call waits too, so that it doesn't fall between the reads of the two tags.
+      Map<?, ?> tags = Map.of();
       for (long end = System.currentTimeMillis() + 5000; tags.isEmpty() && System.currentTimeMillis() < end; ) {
         Thread.sleep(50);
         tags = (Map<?, ?>) call(module::GetListTag);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import org.junit.Before;
@@ -55,6 +57,33 @@ public class RalneLixModuleTest {
       assertEquals(TAG_B, tags.get("key1"));
     } finally {
       assertEquals(true, call(module::StopRead));
+    }
+  }
+
+  @Test
+  public void inventoryLosesNoTagReadWhileGetListTagDrains() throws InterruptedException {
+    List<String> field = new ArrayList<>();
+    for (int i = 0; i < 5000; i++) {
+      field.add(String.format("E200%020X", i));
+    }
+    System.setProperty("uhf.tags", String.join(",", field));
+    call(module::ConnectDevice);
+    call(module::StartRead);
+    List<Object> read = new ArrayList<>();
+    try {
+      for (long end = System.currentTimeMillis() + 5000; read.size() < 20 * field.size() && System.currentTimeMillis() < end; ) {
+        read.addAll(((Map<?, ?>) call(module::GetListTag)).values());
+      }
+    } finally {
+      call(module::StopRead);
+    }
+    // The pass running at StopRead still lists its tags.
+    Thread.sleep(500);
+    read.addAll(((Map<?, ?>) call(module::GetListTag)).values());
+    // Each pass lists the whole field in order, so the reads are the field over and over.
+    assertEquals(0, read.size() % field.size());
+    for (int i = 0; i < read.size(); i++) {
+      assertEquals(field.get(i % field.size()), read.get(i));
     }
   }
 
