@@ -71,9 +71,9 @@ public class DraviTixModule extends ReactContextBaseJavaModule{
   }
 
   @ReactMethod
-  public void SearchTag(String XTagR,Promise promise){
+  public void SearchTag(String epc,Promise promise){
     // mReader is only assigned in UHF_Init, so ConnectDevice must have run first.
-    promise.resolve(mReader.readData("00000000", 1, 32, 96, XTagR, 1, 2, 6));
+    promise.resolve(mReader.readData("00000000", 1, 32, 96, epc, 1, 2, 6));
   }
 
 
@@ -138,14 +138,14 @@ public class DraviTixModule extends ReactContextBaseJavaModule{
   {
     public void run()
     {
-      UHFTAGInfo strTag;
+      UHFTAGInfo tagInfo;
       while(loopFlag)
       {
-        strTag=mReader.readTagFromBuffer();
+        tagInfo=mReader.readTagFromBuffer();
         // A null read means the buffer was empty, and the loop polls again.
-        if(strTag!=null)
+        if(tagInfo!=null)
         {
-          listTag.add(strTag.getEPC());
+          listTag.add(tagInfo.getEPC());
         }
       }
 
