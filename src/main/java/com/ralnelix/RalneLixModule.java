@@ -92,13 +92,12 @@ public class RalneLixModule extends ReactContextBaseJavaModule {
 
         // Each pass appends every EPC it sees, so a tag read in several passes appears several
         // times until GetListTag drains the list.
-        List<Reader.TAGINFO> list1 = mUhfrManager
+        List<Reader.TAGINFO> tagInfos = mUhfrManager
           .tagEpcTidInventoryByTimer((short) 50);
-        for (Reader.TAGINFO tfs : list1) {
-          byte[] epc = tfs.EpcId;
-          String rfid = Tools.Bytes2HexString(epc, epc.length);
+        for (Reader.TAGINFO tagInfo : tagInfos) {
+          byte[] epc = tagInfo.EpcId;
 
-          listTag.add(rfid);
+          listTag.add(Tools.Bytes2HexString(epc, epc.length));
         }
       }
     }
