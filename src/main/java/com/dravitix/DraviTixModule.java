@@ -104,8 +104,7 @@ public class DraviTixModule extends ReactContextBaseJavaModule{
 
   @ReactMethod
   public void  SetPower(int power,Promise promise){
-     boolean status = mReader.setPower(power);
-    if(status)
+    if(mReader.setPower(power))
     {
       // Resolves 0 on success and -1 on failure, not a boolean.
       promise.resolve(0);
@@ -123,8 +122,7 @@ public class DraviTixModule extends ReactContextBaseJavaModule{
   @ReactMethod
   public void SetFrequency(int frequency,Promise promise){
     // Only the low 8 bits reach the reader, so 260 is sent as 4.
-    boolean status = mReader.setFrequencyMode((byte)frequency);
-    if(status)
+    if(mReader.setFrequencyMode((byte)frequency))
     {
       promise.resolve(0);
     }
