@@ -265,7 +265,7 @@ public class SoftBarcodeDecoder extends BarcodeDecoder{
         LogUtility_mtk.myLogDebug(logTag, "scanUpdate()  data="+len);
         int result = 0;
         LogUtility_mtk.myLogDebug(logTag, "scanUpdate() result="+result);
-        return result == 0 ? true : false;
+        return result == 0;
     }
 
     public List<CodeEnableBean> get2DCodes(){
@@ -320,8 +320,7 @@ public class SoftBarcodeDecoder extends BarcodeDecoder{
 
     public String getScanParam(String paramId, String decodeValue){
         LogUtility_mtk.myLogDebug(logTag, "ScanGet  Id="+paramId+"  Param1="+decodeValue);
-        String data = SoftEngine.getInstance().ScanGet(paramId, decodeValue);
-        return data;
+        return SoftEngine.getInstance().ScanGet(paramId, decodeValue);
     }
 
     public List<AttrHelpBean> getAttrHelps(String paramId){
