@@ -96,7 +96,6 @@ public class RalneLixModule extends ReactContextBaseJavaModule {
           .tagEpcTidInventoryByTimer((short) 50);
         for (Reader.TAGINFO tagInfo : tagInfos) {
           byte[] epc = tagInfo.EpcId;
-
           listTag.add(Tools.Bytes2HexString(epc, epc.length));
         }
       }
